@@ -1,0 +1,5 @@
+package com.renlanix.shivchannel;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
