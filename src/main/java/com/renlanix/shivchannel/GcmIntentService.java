@@ -105,7 +105,7 @@ public class GcmIntentService extends IntentService {
 			{
 				Log.d("IN DB ",msg.toString());
 				DatabaseHandler db=new DatabaseHandler(getApplicationContext());
-				db.addContact(new News(msg.getString("tag"),msg.getString("date"),msg.getString("link"),msg.getString("msg"),msg.getString("code")) , "Results");
+				db.addContact(new News(msg.getString("tag"),msg.getString("date"),msg.getString("link"),msg.getString("msg"),msg.getString("ilink")) , "Results");
 			}
 		}
 		

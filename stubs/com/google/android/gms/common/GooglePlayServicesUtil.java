@@ -1,0 +1,31 @@
+// Stand-in for Play Services' GooglePlayServicesUtil (not served here): Play Services count as
+// present when package com.google.android.gms is installed on the device.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class GooglePlayServicesUtil {
+	public static int isGooglePlayServicesAvailable(Context context) {
+		try {
+			context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+			return ConnectionResult.SUCCESS;
+		} catch (PackageManager.NameNotFoundException e) {
+			return ConnectionResult.SERVICE_MISSING;
+		}
+	}
+
+	public static boolean isUserRecoverableError(int errorCode) {
+		return errorCode == ConnectionResult.SERVICE_MISSING;
+	}
+
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+		return new AlertDialog.Builder(activity)
+				.setTitle("Google Play services")
+				.setMessage("This app needs Google Play services, which are missing on this device.")
+				.create();
+	}
+}
