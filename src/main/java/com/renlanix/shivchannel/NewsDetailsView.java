@@ -47,13 +47,12 @@ public class NewsDetailsView extends Activity {
 		if (ilink != null && ilink.length() > 0) {
 			ImageLoader.getInstance().displayImage(ilink, (ImageView) findViewById(R.id.img));
 		}
-		final String url = link;
 		TextView linkView = (TextView) findViewById(R.id.link);
-		linkView.setText(url);
+		linkView.setText(link);
 		linkView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 			}
 		});
 	}

@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +35,7 @@ public class LaunchApp {
 				.getLaunchIntentForPackage("com.renlanix.shivchannel");
 		Activity main = Robolectric.buildActivity(Activity.class.getClassLoader()
 				.loadClass(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		View logo = main.getActionBar().getCustomView();
 		System.out.println("Logo: " + (logo instanceof ImageView && ((ImageView) logo).getDrawable() != null ? "shown" : "missing"));
 		System.out.println("Ticker: " + ((TextView) main.findViewById(R.id.brnews)).getText());
@@ -43,7 +45,7 @@ public class LaunchApp {
 			System.out.println("Row " + (i + 1) + ": " + ((TextView) row.findViewById(R.id.date)).getText()
 					+ " | " + ((TextView) row.findViewById(R.id.msg)).getText());
 		}
-		android.view.ViewGroup bar = (android.view.ViewGroup) main.findViewById(R.id.bottombar);
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.bottombar);
 		for (int i = 0; bar.isShown() && i < bar.getChildCount(); i++) {
 			System.out.println("Button: " + ((TextView) bar.getChildAt(i)).getText());
 		}
