@@ -1,11 +1,13 @@
-// Stand-in for the channel's backend (it can't be had here): answers register.asp with 200 and
-// appends each registration as a line "email<TAB>regid<TAB>type" to a file.
-// Start: java stubs/backend/RegisterBackend.java [port] [file]   (80 and registrations.txt by default)
+// Stand-in for the channel's backend (it can't be had here): answers register.asp over HTTPS with 200
+// and appends each registration as a line "email<TAB>regid<TAB>type" to a file. Its certificate for
+// www.backend.example is in backend.p12 (password "backend"), which the tests trust.
+// Start from the project root: java stubs/backend/RegisterBackend.java [port] [file]   (443 and registrations.txt by default)
 package backend;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -14,12 +16,25 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class RegisterBackend {
-	public static HttpServer start(int port, Path file) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+	public static HttpsServer start(int port, Path file) throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Path.of("stubs/backend/backend.p12"))) {
+			keys.load(in, "backend".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "backend".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/website/android/app/register.asp", exchange -> {
 			Map<String, String> query = new HashMap<>();
 			String raw = exchange.getRequestURI().getRawQuery();
@@ -43,7 +58,7 @@ public class RegisterBackend {
 		return server;
 	}
 
-	public static void main(String[] args) throws IOException {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : 80, Path.of(args.length > 1 ? args[1] : "registrations.txt"));
+	public static void main(String[] args) throws Exception {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 443, Path.of(args.length > 1 ? args[1] : "registrations.txt"));
 	}
 }

@@ -105,12 +105,12 @@ public class GcmIntentService extends IntentService {
 			{
 				Log.d("IN DB ",msg.toString());
 				DatabaseHandler db=new DatabaseHandler(getApplicationContext());
-				db.addContact(new News(msg.getString("tag"),msg.getString("date"),msg.getString("link"),msg.getString("msg"),msg.getString("ilink")) , "Results");
+				db.addContact(new News(msg.getString("tag"),msg.getString("date"),msg.getString("link"),msg.getString("msg"),msg.getString("ilink", "")) , "Results");
 			}
 		}
 		
 		
-		if(msg.getString("ilink").length()!=0)
+		if(msg.getString("ilink", "").length()!=0)
 		{
 			options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
@@ -176,11 +176,11 @@ public class GcmIntentService extends IntentService {
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
 			.setSmallIcon(R.drawable.ic_launcher)
-			.setContentTitle(Html.fromHtml(msg.getString("tag")))
+			.setContentTitle(Html.fromHtml(msg.getString("tag", "")))
 			.setStyle(new NotificationCompat.BigTextStyle()
 			.bigText(msg.getString("msg")))
 			.setAutoCancel(true)
-			.setContentText(Html.fromHtml(msg.getString("date").concat(msg.getString("tag"))));
+			.setContentText(Html.fromHtml(msg.getString("date", "").concat(msg.getString("tag", ""))));
 
 			mBuilder.setContentIntent(pendingIntent);
 			mBuilder.setDefaults(Notification.DEFAULT_ALL);
@@ -204,7 +204,7 @@ public class GcmIntentService extends IntentService {
 		tp.setColor(Color.WHITE);
 		tp.setTextSize(24);
 		tp.setAntiAlias(true);    
-		StaticLayout sl=new StaticLayout(time,  tp, size.x, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+		StaticLayout sl=new StaticLayout(time,  tp, size.x - 10, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 
 		sl.draw(myCanvas);
 		return myBitmap;

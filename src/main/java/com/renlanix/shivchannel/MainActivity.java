@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Html;
@@ -58,6 +59,7 @@ public class MainActivity extends ActionBarActivity {
 	GoogleCloudMessaging gcm;
 	AtomicInteger msgId = new AtomicInteger();
 	String regId;
+	int retries;
 	// Your Sender ID that you got from GCM
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";	
 	// Display Image Options
@@ -402,7 +404,7 @@ public class MainActivity extends ActionBarActivity {
 		params.put("regid", regId);
 		params.put("type", getResources().getString(R.string.type));
 		Log.d("param",params.toString());		
-		Api_web.get("http://www.backend.example/website/android/app/register.asp", params, new AsyncHttpResponseHandler() {
+		Api_web.get("https://www.backend.example/website/android/app/register.asp", params, new AsyncHttpResponseHandler() {
 			// When the response returned by REST has Http response code '200'
 			@Override
 			public void onSuccess(String data) {
@@ -421,11 +423,18 @@ public class MainActivity extends ActionBarActivity {
 				}
 			}
 			// When the response returned by REST has Http response code other
-			// than '200', retry the registration
+			// than '200', retry the registration up to 3 times, waiting longer each time
 			@Override
 			public void onFailure(Throwable e, String response) {
-				Log.d("Fail",response);
-				sendRegistrationIdToBackend(s_id);
+				Log.d("Fail",String.valueOf(response));
+				if (++retries <= 3) {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							sendRegistrationIdToBackend(s_id);
+						}
+					}, retries * 30000);
+				}
 			}
 			@Override
 			public void onFinish() {

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import backend.RegisterBackend;
@@ -135,19 +137,23 @@ public class AppTest {
 		assertEquals(main.getString(R.string.qrylink), shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
-	@Test
-	public void firstStartRegistersTheChosenAccountWithTheBackend() throws Exception {
+	private void chooseAccountOnFirstStart() {
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(gms);
+		MainActivity main = start();
+		Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("com.google", picker.getStringArrayExtra("allowableAccountTypes")[0]);
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@example.com"));
+	}
+
+	@Test
+	public void firstStartRegistersTheChosenAccountWithTheBackend() throws Exception {
 		Path log = Files.createTempFile("registrations", ".txt");
-		HttpServer server = RegisterBackend.start(80, log);
+		HttpsServer server = RegisterBackend.start(443, log);
 		try {
-			MainActivity main = start();
-			Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-			assertEquals("com.google", picker.getStringArrayExtra("allowableAccountTypes")[0]);
-			shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
-					new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@example.com"));
+			chooseAccountOnFirstStart();
 			for (int i = 0; i < 100 && !(prefs("GCM").getBoolean(MainActivity.IS_REG, false)
 					&& prefs("GCM").contains(MainActivity.PROPERTY_REG_ID)); i++) {
 				Thread.sleep(100);
@@ -160,6 +166,17 @@ public class AppTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void registrationRetriesAnUnreachableBackendThreeTimesWithWaits() throws Exception {
+		chooseAccountOnFirstStart();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		}
+		assertEquals(4, ShadowLog.getLogsForTag("Fail").size());
+		assertFalse(prefs("GCM").getBoolean(MainActivity.IS_REG, false));
 	}
 
 	@Test
@@ -181,10 +198,12 @@ public class AppTest {
 	}
 
 	private void push(String type, String tag, String msg, String ilink) {
-		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("type", type).putExtra("tag", tag).putExtra("msg", msg).putExtra("date", "3 May")
-				.putExtra("link", "http://news/" + tag).putExtra("code", "7").putExtra("ilink", ilink);
-		app.sendOrderedBroadcast(intent, null);
+		push(new Intent().putExtra("type", type).putExtra("tag", tag).putExtra("msg", msg).putExtra("date", "3 May")
+				.putExtra("link", "http://news/" + tag).putExtra("code", "7").putExtra("ilink", ilink));
+	}
+
+	private void push(Intent intent) {
+		app.sendOrderedBroadcast(intent.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()), null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -197,10 +216,11 @@ public class AppTest {
 		registered();
 		File image = new File("src/main/res/drawable/logo.png").getAbsoluteFile();
 		push("1", "Flood", "Rain all day", "file://" + image);
-		push("2", "Dam", "Gates open", "");
+		push("2", "Dam", "Gates open", null);
+		push(new Intent().putExtra("message_type", "deleted_messages").putExtra("total_deleted", "2"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> notes = shadowOf(nm).getAllNotifications();
-		assertEquals(2, notes.size());
+		assertEquals(3, notes.size());
 		assertEquals(R.layout.notywidget, notes.get(0).contentView.getLayoutId());
 		assertEquals("Gates open", notes.get(1).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		for (Notification note : notes) {
