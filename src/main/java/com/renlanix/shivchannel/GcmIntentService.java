@@ -122,10 +122,6 @@ public class GcmIntentService extends IntentService {
 			ImageLoader.getInstance().init(config);
 
 			Bitmap loadedImage = ImageLoader.getInstance().loadImageSync(msg.getString("ilink"),options);
-			Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
-
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 
@@ -149,9 +145,9 @@ public class GcmIntentService extends IntentService {
 			notification.bigContentView = contentView;
 
 			//Fire the mNotificationManager
-			Intent notificationIntent1 = new Intent(this, MainActivity.class);
+			Intent notificationIntent = new Intent(this, MainActivity.class);
 			//Pass the intent to PendingIntent to start the next Activity
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent1, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 			//sets the notification to the statusbar in the notificationbox
 			notification.contentIntent = contentIntent;
@@ -167,7 +163,6 @@ public class GcmIntentService extends IntentService {
 		}
 		else
 		{
-			Intent intent = new Intent(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Intent IN=new Intent(getApplicationContext(), MainActivity.class);		
 			stackBuilder=TaskStackBuilder.create(this);
 			stackBuilder.addNextIntent(IN);

@@ -98,7 +98,6 @@ public class MainActivity extends ActionBarActivity {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				this).defaultDisplayImageOptions(options).build();
 		ImageLoader.getInstance().init(config);
-		DatabaseHandler db=new DatabaseHandler(this);
 		AdView adView = (AdView) this.findViewById(R.id.adView);
 		LinearLayout bottom = (LinearLayout) this.findViewById(R.id.bottombar);
 
@@ -123,8 +122,6 @@ public class MainActivity extends ActionBarActivity {
 		}			
 
 		SharedPreferences spn=getSharedPreferences("BREAKING_NEWS", Context.MODE_PRIVATE);
-		String brnews=spn.getString("NEWS", "-");
-
 		TextView br=(TextView)findViewById(R.id.brnews);
 		br.setText(Html.fromHtml(spn.getString("NEWS", "-") +" :- "+spn.getString("MSG", "")));
 		br.setTypeface(myTypeface);
@@ -141,8 +138,8 @@ public class MainActivity extends ActionBarActivity {
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		adapter = new SampleAdapter(this);
 
-		DatabaseHandler db1=new DatabaseHandler(this);
-		contacts=db1.getAllContacts("Results");
+		DatabaseHandler db=new DatabaseHandler(this);
+		contacts=db.getAllContacts("Results");
 		
 		for (News cn : contacts) {
 			adapter.add(new SampleItem(cn.getID(),cn.getName(),cn.getDate(),cn.getLink(),cn.getCode(),cn.getSeen()));			
