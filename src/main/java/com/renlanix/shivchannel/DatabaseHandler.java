@@ -32,8 +32,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("name", news.getName());
 		values.put("date", news.getDate());
 		values.put("link", news.getLink());
-		values.put("code", news.getCode());
-		values.put("seen", news.getSeen());
+		values.put("code", news.getMessage());
+		values.put("seen", news.getImageLink());
 		SQLiteDatabase db = getWritableDatabase();
 		db.insert(table, null, values);
 		db.close();

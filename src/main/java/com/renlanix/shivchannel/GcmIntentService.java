@@ -127,14 +127,14 @@ public class GcmIntentService extends IntentService {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 
 			//the icon for the status bar
-			int no = R.drawable.logo;    
+			int icon = R.drawable.logo;    
 			//the text that will scroll on the status bar
 			CharSequence tickerText = Html.fromHtml(msg.getString("tag"));
 			//timestamp
 			long when = System.currentTimeMillis();
 
 			//Initialize the notification
-			Notification notification = new Notification(no, tickerText, when);
+			Notification notification = new Notification(icon, tickerText, when);
 			//Inflate your custom Layout
 			RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notywidget);
 			//Set the reference to ImgView inside RemoteViews
@@ -183,7 +183,7 @@ public class GcmIntentService extends IntentService {
 			this.mNotificationManager.notify(++NOTIFICATION_ID, mBuilder.build());
 		}
 	}
-	static Bitmap buildUpdate(String time,Context context)
+	static Bitmap buildUpdate(String title,Context context)
 	{
 		Bitmap myBitmap;		
 
@@ -200,7 +200,7 @@ public class GcmIntentService extends IntentService {
 		tp.setColor(Color.WHITE);
 		tp.setTextSize(24);
 		tp.setAntiAlias(true);    
-		StaticLayout sl=new StaticLayout(time,  tp, size.x - 10, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+		StaticLayout sl=new StaticLayout(title,  tp, size.x - 10, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 
 		sl.draw(myCanvas);
 		return myBitmap;

@@ -85,9 +85,9 @@ public class MainActivity extends ActionBarActivity {
 		list = (ListView) findViewById(R.id.list);				
 		getSupportActionBar().setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_CUSTOM);
-		ImageView toptext=new ImageView(this);
-		toptext.setImageResource(R.drawable.logo);
-		getSupportActionBar().setCustomView(toptext);
+		ImageView logo=new ImageView(this);
+		logo.setImageResource(R.drawable.logo);
+		getSupportActionBar().setCustomView(logo);
 
 		myTypeface=Typeface.createFromAsset(getAssets(),"gujarati.ttf");			
 		options = new DisplayImageOptions.Builder()
@@ -142,7 +142,7 @@ public class MainActivity extends ActionBarActivity {
 		contacts=db.getAllContacts("Results");
 		
 		for (News cn : contacts) {
-			adapter.add(new SampleItem(cn.getID(),cn.getName(),cn.getDate(),cn.getLink(),cn.getCode(),cn.getSeen()));			
+			adapter.add(new SampleItem(cn.getID(),cn.getName(),cn.getDate(),cn.getLink(),cn.getMessage(),cn.getImageLink()));			
 		}
 
 		list.setAdapter(adapter);
@@ -152,8 +152,8 @@ public class MainActivity extends ActionBarActivity {
 					long arg3) {						
 				Intent intent=new Intent(MainActivity.this,NewsDetailsView.class);								
 				intent.putExtra("link",contacts.get(position).getLink());
-				intent.putExtra("ilink",contacts.get(position).getSeen());
-				intent.putExtra("text",contacts.get(position).getCode());
+				intent.putExtra("ilink",contacts.get(position).getImageLink());
+				intent.putExtra("text",contacts.get(position).getMessage());
 				intent.putExtra("date", contacts.get(position).getDate());
 				intent.putExtra("tag",contacts.get(position).getName());
 				intent.putExtra("type", 2);					
@@ -245,15 +245,15 @@ public class MainActivity extends ActionBarActivity {
 		public String name;
 		public String date;
 		public String link;
-		public String code;
-		public String seen;
-		public SampleItem(int i, String name, String date, String link, String code,String img) {
+		public String message;
+		public String imageLink;
+		public SampleItem(int i, String name, String date, String link, String message,String imageLink) {
 			this.id=i;
 			this.name = name;
 			this.date=date;
-			this.code=code;
+			this.message=message;
 			this.link=link;
-			this.seen=img;
+			this.imageLink=imageLink;
 		}
 	}
 
@@ -269,21 +269,21 @@ public class MainActivity extends ActionBarActivity {
 			}
 
 			TextView title = (TextView) view.findViewById(R.id.date);			
-			TextView branch = (TextView) view.findViewById(R.id.msg);
+			TextView message = (TextView) view.findViewById(R.id.msg);
 			ImageView v=(ImageView)view.findViewById(R.id.img);
 			try
 			{
 				title.setText(Html.fromHtml((getItem(position).name)));
-				branch.setText(Html.fromHtml(getItem(position).code+"<br>"+getItem(position).date));				
-				Log.d("image",getItem(position).seen);
-				if(getItem(position).seen.length()>0)
+				message.setText(Html.fromHtml(getItem(position).message+"<br>"+getItem(position).date));				
+				Log.d("image",getItem(position).imageLink);
+				if(getItem(position).imageLink.length()>0)
 				{
-					ImageLoader.getInstance().displayImage(getItem(position).seen,v, options);				
+					ImageLoader.getInstance().displayImage(getItem(position).imageLink,v, options);				
 				}
 				title.setTypeface(myTypeface);
-				branch.setTypeface(myTypeface);
-				branch.setSelected(true);
-				branch.requestFocus();
+				message.setTypeface(myTypeface);
+				message.setSelected(true);
+				message.requestFocus();
 			}
 			catch (Exception e)
 			{

@@ -5,15 +5,15 @@ public class News {
 	String name;
 	String date;
 	String link;
-	String code;
-	String seen;
+	String message;
+	String imageLink;
 
-	public News(String name, String date, String link, String code, String seen) {
+	public News(String name, String date, String link, String message, String imageLink) {
 		this.name = name;
 		this.date = date;
 		this.link = link;
-		this.code = code;
-		this.seen = seen;
+		this.message = message;
+		this.imageLink = imageLink;
 	}
 
 	public int getID() {
@@ -32,11 +32,11 @@ public class News {
 		return link;
 	}
 
-	public String getCode() {
-		return code;
+	public String getMessage() {
+		return message;
 	}
 
-	public String getSeen() {
-		return seen;
+	public String getImageLink() {
+		return imageLink;
 	}
 }

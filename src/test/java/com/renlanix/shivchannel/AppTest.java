@@ -227,7 +227,7 @@ public class AppTest {
 			assertEquals(MainActivity.class.getName(),
 					shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
 		}
-		assertEquals("", new DatabaseHandler(app).getAllContacts("Results").get(0).getSeen());
+		assertEquals("", new DatabaseHandler(app).getAllContacts("Results").get(0).getImageLink());
 		MainActivity main = start();
 		assertEquals("Flood :- Rain all day", text(main, R.id.brnews));
 		ListView list = (ListView) main.findViewById(R.id.list);
